@@ -68,8 +68,8 @@ protected void onCreate(Bundle savedInstanceState) {
         mainList = (ListView) findViewById(R.id.list);
 
         songProgressBar = (SeekBar) findViewById(R.id.sb);
-        songTotalDurationLabel = (TextView) findViewById(R.id.txt_current_duration);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.txt_total_duration);
+        songTotalDurationLabel = (TextView) findViewById(R.id.txt_total_duration);
+        songCurrentDurationLabel = (TextView) findViewById(R.id.txt_current_duration);
     mAdView1 = (AdView) findViewById(R.id.adView1);
 
     adRequest = new AdRequest.Builder().build();
@@ -253,6 +253,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     // Changing button image to pause button
                     btnPlay.setImageResource(R.mipmap.pause2);
                     started = 1;
+                    playing = 1;
                 }
             }
 
