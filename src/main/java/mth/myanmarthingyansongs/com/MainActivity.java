@@ -172,6 +172,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                     // Switch to the selected song
                     mp.stop();
+                    mp.release();
                     mp = MediaPlayer.create(getApplicationContext(), resID[i]);
                     mp.start();
                     currentResId = resID[i];
@@ -197,6 +198,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
                         // Switch to the selected song
                         mp.stop();
+                        mp.release();
                         mp = MediaPlayer.create(getApplicationContext(), resID[i]);
                         mp.start();
                         // Changing button image to pause button
@@ -373,9 +375,10 @@ ArrayList<Integer> music=
         // Play song
         adapter.notifyDataSetChanged();
         try {
-            // Reset before replacing. create builds a new player for the chosen resource, so the
-            // old instance is not reused.
+            // Reset and release before replacing. create builds a new player for the chosen
+            // resource, so the old instance is not reused.
             mp.reset();
+            mp.release();
             mp = MediaPlayer.create(getApplicationContext(), resID[songIndex]);
             mp.start();
             // Updating progress bar
@@ -479,6 +482,8 @@ ArrayList<Integer> music=
 
     protected void onDestroy() {
         super.onDestroy();
+        // A call after this must no longer reach the listener, which reads mp.
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         // Stop and release free the player's native resources; nulling the field marks it gone.
         if(mp != null) {
             mp.stop();

@@ -132,8 +132,10 @@ public class MainActivityTest {
     @Test
     public void nextPlaysTheNextSong() {
         tap(8);
+        MediaPlayer tapped = activity.mp;
         next.performClick();
         assertPlaying(R.raw.m1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tapped).getState());
         assertEquals(HIGHLIGHT, rowColor(9));
     }
 
@@ -234,6 +236,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(player.isPlaying());
+        callState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     // Rules the jobs rest on
@@ -267,13 +270,17 @@ public class MainActivityTest {
     @Test
     public void aTapSwitchesSongsWhilePlayingAndWhilePaused() {
         tap(0);
+        MediaPlayer first = activity.mp;
         tap(5);
         assertPlaying(R.raw.h3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 
         play.performClick();
         assertEquals(R.mipmap.p, image(play));
+        MediaPlayer paused = activity.mp;
         tap(9);
         assertPlaying(R.raw.m1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
         assertEquals(HIGHLIGHT, rowColor(9));
 
         ShadowLooper.idleMainLooper(SONG_MS + 50, TimeUnit.MILLISECONDS);
