@@ -65,21 +65,21 @@ protected void onCreate(Bundle savedInstanceState) {
 
     setContentView(R.layout.activity_main);
 
-        mainList = (ListView) findViewById(R.id.list);
+        mainList = findViewById(R.id.list);
 
-        songProgressBar = (SeekBar) findViewById(R.id.sb);
-        songTotalDurationLabel = (TextView) findViewById(R.id.txt_total_duration);
-        songCurrentDurationLabel = (TextView) findViewById(R.id.txt_current_duration);
-    mAdView1 = (AdView) findViewById(R.id.adView1);
+        songProgressBar = findViewById(R.id.sb);
+        songTotalDurationLabel = findViewById(R.id.txt_total_duration);
+        songCurrentDurationLabel = findViewById(R.id.txt_current_duration);
+    mAdView1 = findViewById(R.id.adView1);
 
     adRequest = new AdRequest.Builder().build();
     mAdView1.loadAd(adRequest);
 
-    mAdView1 = (AdView) findViewById(R.id.adView1);
+    mAdView1 = findViewById(R.id.adView1);
     adRequest = new AdRequest.Builder().build();
     mAdView1.loadAd(adRequest);
 
-        rl1 = (RelativeLayout) findViewById(R.id.rl1);
+        rl1 = findViewById(R.id.rl1);
         btnbackground = new ImageView(this);
         btnbackground.setImageResource(R.mipmap.btnbackground);
 
@@ -149,7 +149,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (position == currentSongIndex) {
                     view.setBackgroundColor(Color.parseColor("#F2F006"));
             }
-            TextView tv = (TextView) view.findViewById(android.R.id.text1);
+            TextView tv = view.findViewById(android.R.id.text1);
 
             tv.setTextColor(Color.parseColor("#E30CEE"));
             return view;

@@ -59,8 +59,8 @@ public class MainActivityTest {
                 .getLaunchIntentForPackage("mth.myanmarthingyansongs.com");
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         activity = controller.get();
-        list = (ListView) activity.findViewById(R.id.list);
-        RelativeLayout bar = (RelativeLayout) activity.findViewById(R.id.rl1);
+        list = activity.findViewById(R.id.list);
+        RelativeLayout bar = activity.findViewById(R.id.rl1);
         play = (ImageView) bar.getChildAt(1);
         next = (ImageView) bar.getChildAt(2);
         previous = (ImageView) bar.getChildAt(3);
@@ -83,7 +83,7 @@ public class MainActivityTest {
         TextView title = (TextView) titles.getView(1, null, list).findViewById(android.R.id.text1);
         assertEquals(0xFFE30CEE, title.getCurrentTextColor());
 
-        RelativeLayout bar = (RelativeLayout) activity.findViewById(R.id.rl1);
+        RelativeLayout bar = activity.findViewById(R.id.rl1);
         assertEquals(4, bar.getChildCount());
         assertEquals(R.mipmap.btnbackground, image(bar.getChildAt(0)));
         assertEquals(R.mipmap.p, image(play));
@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertEquals("0:00", label(R.id.txt_current_duration));
         assertEquals("0:00", label(R.id.txt_total_duration));
         assertTrue(activity.findViewById(R.id.sb).isShown());
-        AdView banner = (AdView) activity.findViewById(R.id.adView1);
+        AdView banner = activity.findViewById(R.id.adView1);
         assertTrue(banner.isShown());
         assertTrue(banner.isLoading());
     }
@@ -166,7 +166,7 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper(65500, TimeUnit.MILLISECONDS);
         assertEquals("1:05", label(R.id.txt_current_duration));
         assertEquals("3:20", label(R.id.txt_total_duration));
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb);
+        SeekBar seekBar = activity.findViewById(R.id.sb);
         assertEquals(100, seekBar.getMax());
         assertEquals(32, seekBar.getProgress());
     }
@@ -175,7 +175,7 @@ public class MainActivityTest {
     @Test
     public void lettingGoOfTheSeekBarMovesPlaybackThere() {
         tap(0);
-        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.sb);
+        SeekBar seekBar = activity.findViewById(R.id.sb);
         activity.onStartTrackingTouch(seekBar);
         seekBar.setProgress(50);
         activity.onStopTrackingTouch(seekBar);
