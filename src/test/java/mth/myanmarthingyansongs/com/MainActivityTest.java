@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The app's jobs (../shared/JOBS.md), one test each, then the rules they rest on. Every song
+ * What a user does with the player, one test each, then the rules it rests on. Every song
  * "lasts" SONG_MS: ShadowMediaPlayer is told so, standing in for the device's decoder.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,6 @@ public class MainActivityTest {
         previous = (ImageView) bar.getChildAt(3);
     }
 
-    // 1. Open the app
     @Test
     public void opensFullScreenWithListControlBarSeekBarAndBanner() {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
@@ -103,7 +102,6 @@ public class MainActivityTest {
         assertTrue(banner.isLoading());
     }
 
-    // 2. Tap a title
     @Test
     public void tappingATitlePlaysItAndHighlightsItsRow() {
         tap(3);
@@ -112,7 +110,6 @@ public class MainActivityTest {
         assertEquals(0xFFF2FF93, rowColor(1));
     }
 
-    // 3. Play/Pause
     @Test
     public void playStartsTheFirstSongThenPausesAndResumes() {
         play.performClick();
@@ -128,7 +125,6 @@ public class MainActivityTest {
         assertEquals(first, activity.mp);
     }
 
-    // 4. Next
     @Test
     public void nextPlaysTheNextSong() {
         tap(8);
@@ -139,7 +135,6 @@ public class MainActivityTest {
         assertEquals(HIGHLIGHT, rowColor(9));
     }
 
-    // 5. Previous
     @Test
     public void previousPlaysThePreviousSong() {
         tap(8);
@@ -148,7 +143,6 @@ public class MainActivityTest {
         assertEquals(HIGHLIGHT, rowColor(7));
     }
 
-    // 6. A finished song starts the next one, and the last one the first
     @Test
     public void aFinishedSongStartsTheNextOneAndTheLastOneTheFirst() {
         tap(30);
@@ -159,7 +153,6 @@ public class MainActivityTest {
         assertEquals(HIGHLIGHT, rowColor(0));
     }
 
-    // 7. Progress
     @Test
     public void progressShowsElapsedAndTotalTimeAndThePercentage() {
         tap(0);
@@ -171,7 +164,6 @@ public class MainActivityTest {
         assertEquals(32, seekBar.getProgress());
     }
 
-    // 8. Seek
     @Test
     public void lettingGoOfTheSeekBarMovesPlaybackThere() {
         tap(0);
@@ -187,7 +179,6 @@ public class MainActivityTest {
         assertEquals(50, seekBar.getProgress());
     }
 
-    // 9. Phone calls
     @Test
     public void aCallPausesThePlayingSongAndItsEndResumesIt() {
         tap(0);
@@ -202,7 +193,6 @@ public class MainActivityTest {
         assertPlaying(R.raw.a);
     }
 
-    // 10. End-call key
     @Test
     public void theEndCallKeyPausesShowsItsToastAndIsConsumed() {
         tap(0);
@@ -211,7 +201,6 @@ public class MainActivityTest {
         assertEquals("sdfdsfs", ShadowToast.getTextOfLatestToast());
     }
 
-    // 11. Back
     @Test
     public void backTwiceWithinTwoSecondsCloses() {
         activity.onBackPressed();
@@ -228,7 +217,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // 12. Closing
     @Test
     public void closingStopsAndReleasesThePlayer() {
         tap(0);
@@ -239,7 +227,7 @@ public class MainActivityTest {
         callState(TelephonyManager.CALL_STATE_RINGING);
     }
 
-    // Rules the jobs rest on
+    // Rules that the tests above rest on
 
     @Test
     public void timerTextPercentageAndProgressToPosition() {
