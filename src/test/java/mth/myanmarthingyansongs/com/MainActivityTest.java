@@ -79,7 +79,7 @@ public class MainActivityTest {
         assertEquals(HIGHLIGHT, rowColor(0));
         assertEquals(0xFFF2FF93, rowColor(1));
         assertEquals(0xFFF6FFB5, rowColor(2));
-        TextView title = (TextView) titles.getView(1, null, list).findViewById(android.R.id.text1);
+        TextView title = titles.getView(1, null, list).findViewById(android.R.id.text1);
         assertEquals(0xFFE30CEE, title.getCurrentTextColor());
 
         RelativeLayout bar = activity.findViewById(R.id.rl1);
